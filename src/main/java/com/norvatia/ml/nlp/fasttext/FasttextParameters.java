@@ -218,6 +218,7 @@ public class FasttextParameters extends AlgorithmParameters {
 		algoParams.put(MIN_COUNT, String.valueOf(this.minCount));
 		algoParams.put(DIMENSION, String.valueOf(this.dimension));
 		algoParams.put(CLEAN_DATA, String.valueOf(this.cleanData));
+		algoParams.put(MULTI_LABEL_CLASSIFICATION, String.valueOf(this.multiLabelClassification));
 		algoParams.put(OUTPUT_COL, this.outputCol);
 		algoParams.put(TRAINING_MODULE, this.trainingModule.name());
 		algoParams.put(MODEL_TYPE, this.modelType.name());

@@ -1,0 +1,23 @@
+package com.norvatia.ml.wrapper.api.query;
+
+import com.norvatia.ml.wrapper.api.ModelKey;
+import com.norvatia.ml.wrapper.api.data.SimpleTextData;
+
+public class QueryParameters {
+
+	private final SimpleTextData	data;
+	private final ModelKey			modelKey;
+
+	public QueryParameters(final SimpleTextData data, final ModelKey modelKey) {
+		this.data = data;
+		this.modelKey = modelKey;
+	}
+
+	public SimpleTextData getData() {
+		return this.data;
+	}
+
+	public ModelKey getModelKey() {
+		return this.modelKey;
+	}
+}
