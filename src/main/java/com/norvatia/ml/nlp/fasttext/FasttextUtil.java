@@ -33,8 +33,8 @@ public class FasttextUtil {
 		cleanText = removeHtmlNoise(cleanText);
 		// replace special characters
 		cleanText = processSpecialChars(cleanText);
-		// remove stopwords
-		cleanText = NLPUtils.removeStopWords(cleanText);
+		// remove stopwords; the list is lower-case, so the text is lower-cased to match it
+		cleanText = NLPUtils.removeStopWords(cleanText.toLowerCase());
 		// truncate string
 		if (cleanText.length() > MAX_SEQ_LEN) {
 			cleanText = cleanText.substring(0, MAX_SEQ_LEN);

@@ -61,13 +61,13 @@ public class NLPUtils {
     /**
      * Regex
      */
-    public static final String EMAIL_REGEX = "[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,6}$";
+    public static final String EMAIL_REGEX = "[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,6}";
     /**
      * The leading \s+ is part of the match, so the whitespace before a number is replaced with it,
      * and a number at the very start of the text does not match.
      */
     public static final String PHONE_NUM_REGEX = "\\s+[\\d\\(\\)+]+[- \\(\\)]*?[\\d\\(\\)]+";
-    public static final String URL_REGEX = "(http://|https://)+?(www.)+?([a-zA-Z0-9]+).[a-zA-Z0-9]*.[a-z]{3}.?([a-z]+)?$";
+    public static final String URL_REGEX = "(http://|https://)+?(www.)+?([a-zA-Z0-9]+).[a-zA-Z0-9]*.[a-z]{3}.?([a-z]+)?";
     public static final String CURRANCY_REGEX = "\\p{Sc}";
     /**
      * \p{Punct} covers ASCII punctuation only.

@@ -11,7 +11,7 @@ class FasttextUtilTest {
 	@Test
 	void cleanContentDropsNoiseAndStopWords() throws MLException {
 		final String ticket = "<p>Hello&nbsp;World</p><br>Visit http://example.com/x now, mail me@example.com on 12 May! Price $50 #tag_name the\nnext line";
-		assertEquals("Hello World Visit now, mail May Price tag name next line", FasttextUtil.cleanContent(ticket));
+		assertEquals("hello world visit now, mail may price tag name next line", FasttextUtil.cleanContent(ticket));
 		assertEquals(512, FasttextUtil.cleanContent("word ".repeat(200)).length());
 	}
 

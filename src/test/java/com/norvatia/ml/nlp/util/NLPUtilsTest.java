@@ -32,6 +32,7 @@ class NLPUtilsTest {
 	@Test
 	void cleansText() throws MLException {
 		assertEquals("Cafe costs 5, call or write to ", NLPUtils.cleanText("Café costs $5, call 555 1234 or write to a@b.com"));
+		assertEquals("write to or see today", NLPUtils.cleanText("write to a@b.com or see https://www.example.com/docs today"));
 		assertEquals("cafe", NLPUtils.normalizeText("café"));
 		assertEquals("a b c d", NLPUtils.removePunctuations("a,b.c!d"));
 		assertEquals("The cat dog mat", NLPUtils.removeStopWords("The cat and the dog are on a mat"));
