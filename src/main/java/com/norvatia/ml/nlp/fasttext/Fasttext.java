@@ -33,6 +33,9 @@ import static com.norvatia.ml.nlp.fasttext.FasttextConstants.LABEL_PREPENDER;
 import static com.norvatia.ml.nlp.fasttext.FasttextConstants.MODEL_FILE;
 import static com.norvatia.ml.nlp.fasttext.FasttextConstants.TEST_FILE;
 import static com.norvatia.ml.nlp.fasttext.FasttextConstants.TRAIN_FILE;
+import static com.norvatia.ml.nlp.util.NLPConstants.NO_OF_LABELS;
+import static com.norvatia.ml.nlp.util.NLPConstants.NO_OF_TEST_DATA;
+import static com.norvatia.ml.nlp.util.NLPConstants.NO_OF_TRAINING_DATA;
 
 /**
  * Trains fastText models through JFastText, evaluates them on a held-out file, and serves
@@ -94,14 +97,14 @@ public class Fasttext {
 
         JSONObject response = train(ftModule.getModule(), trainFile, testFile, modelPath, ftParams, fileToBeDeleted);
 
-        if (fileDetails.has("noOfLabels")) {
-            response.put("noOfLabels", fileDetails.getLong("noOfLabels"));
+        if (fileDetails.has(NO_OF_LABELS)) {
+            response.put(NO_OF_LABELS, fileDetails.getLong(NO_OF_LABELS));
         }
-        if (fileDetails.has("noOfTrainingData")) {
-            response.put("noOfTrainingData", fileDetails.getLong("noOfTrainingData"));
+        if (fileDetails.has(NO_OF_TRAINING_DATA)) {
+            response.put(NO_OF_TRAINING_DATA, fileDetails.getLong(NO_OF_TRAINING_DATA));
         }
-        if (fileDetails.has("noOfTestData")) {
-            response.put("noOfTestData", fileDetails.getLong("noOfTestData"));
+        if (fileDetails.has(NO_OF_TEST_DATA)) {
+            response.put(NO_OF_TEST_DATA, fileDetails.getLong(NO_OF_TEST_DATA));
         }
 
         // After retraining under the same ID, the next runClassifier must load the new .bin rather

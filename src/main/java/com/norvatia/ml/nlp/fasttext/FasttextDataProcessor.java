@@ -28,6 +28,9 @@ import static com.norvatia.ml.nlp.fasttext.FasttextConstants.LABEL_PREPENDER;
 import static com.norvatia.ml.nlp.fasttext.FasttextConstants.MODEL_FILE;
 import static com.norvatia.ml.nlp.fasttext.FasttextConstants.TEST_FILE;
 import static com.norvatia.ml.nlp.fasttext.FasttextConstants.TRAIN_FILE;
+import static com.norvatia.ml.nlp.util.NLPConstants.NO_OF_LABELS;
+import static com.norvatia.ml.nlp.util.NLPConstants.NO_OF_TEST_DATA;
+import static com.norvatia.ml.nlp.util.NLPConstants.NO_OF_TRAINING_DATA;
 
 public class FasttextDataProcessor {
 
@@ -97,7 +100,7 @@ public class FasttextDataProcessor {
 
                 long trainDataCount = FileUtils.countLines(trainFile);
                 LOGGER.info("Total no of lines" + trainDataCount);
-                dataPreparationDetails.accumulate("noOfTrainingData", trainDataCount);
+                dataPreparationDetails.accumulate(NO_OF_TRAINING_DATA, trainDataCount);
             } catch (IOException e) {
                 throw new MLException(e.getMessage(), e);
             }
@@ -236,14 +239,14 @@ public class FasttextDataProcessor {
             LOGGER.info("Total training data count " + trainDataCount);
             LOGGER.info("Total test data count " + testDataCount);
 
-            dataPreparationDetails.accumulate("noOfTrainingData", trainDataCount);
-            dataPreparationDetails.accumulate("noOfTestData", testDataCount);
+            dataPreparationDetails.accumulate(NO_OF_TRAINING_DATA, trainDataCount);
+            dataPreparationDetails.accumulate(NO_OF_TEST_DATA, testDataCount);
 
             // Keys are label combinations in the multi-label case, so their count is not reported
             // as a label count.
             if (!isMultiLable) {
                 LOGGER.info("New class labels count " + labelCount);
-                dataPreparationDetails.accumulate("noOfLabels", labelCount);
+                dataPreparationDetails.accumulate(NO_OF_LABELS, labelCount);
             }
 
         } catch (IOException e) {

@@ -56,11 +56,11 @@ public class FasttextQuery extends Query {
 		final JSONObject queryFTParams = algorithmParameters.toJSON();
 
 		// Falls back to the trained model's topK when the query gives none.
-		final String topK = queryFTParams.optString("topK", ftParams.getString("topK"));
+		final String topK = queryFTParams.optString(FasttextParameters.TOP_K, ftParams.getString(FasttextParameters.TOP_K));
 
 		// modify the paramter of Trained Algo with given parameters during runtime.
 
-		ftParams.put("topK", topK);
+		ftParams.put(FasttextParameters.TOP_K, topK);
 
 		return new FasttextParameters(ftParams);
 	}

@@ -1,5 +1,6 @@
 package com.norvatia.ml.nlp.fasttext;
 
+import com.norvatia.ml.nlp.util.NLPConstants;
 import com.norvatia.ml.nlp.util.NLPUtils;
 import com.norvatia.ml.wrapper.api.query.QueryResponse;
 
@@ -16,16 +17,16 @@ public class QueryResult implements QueryResponse {
 	public void addResult(final Map<String, Double> results, final int topK, final boolean isClassification) {
 		final JSONObject result = new JSONObject();
 		if (isClassification) {
-			result.put("topResults", NLPUtils.orderedJSONObject(results, topK, "label", "probScore"));
+			result.put("topResults", NLPUtils.orderedJSONObject(results, topK, NLPConstants.LABEL, NLPConstants.PROB_SCORE));
 			if (results.size() > 0) {
 				// Takes the first key in the map's iteration order, so the map must be ordered by
 				// score for this to be the top label.
 				result.put("predictionValue", results.keySet().iterator().next());
 			} else {
-				result.put("predictionValue", "NO-PREDITCION");
+				result.put("predictionValue", FasttextConstants.NO_PREDICTION);
 			}
 		} else {
-			result.put("topResults", NLPUtils.orderedJSONObject(results, topK, "word", "similarity"));
+			result.put("topResults", NLPUtils.orderedJSONObject(results, topK, NLPConstants.WORD, NLPConstants.SIMILARITY));
 		}
 		this.response.put(result);
 	}
