@@ -58,21 +58,21 @@ public class FasttextUtil {
 	}
 
 	public static String removeHtmlNoise(final String html) {
-		String html1 = html;
-		if (html1 != null) {
-			html1 = html1.replaceAll("&lt;", "< ");
-			html1 = html1.replaceAll("&gt;", "> ");
-			html1 = html1.replaceAll("&nbsp;", " ");
-			html1 = html1.replaceAll("&nbsp", " ");
-			html1 = html1.replaceAll("&#39", "' ");
-			html1 = html1.replaceAll("&amp", "& ");
-			html1 = html1.replaceAll("&quot", "\"");
-			html1 = html1.replaceAll("</*td>", " ");
+		String cleanHtml = html;
+		if (cleanHtml != null) {
+			cleanHtml = cleanHtml.replaceAll("&lt;", "< ");
+			cleanHtml = cleanHtml.replaceAll("&gt;", "> ");
+			cleanHtml = cleanHtml.replaceAll("&nbsp;", " ");
+			cleanHtml = cleanHtml.replaceAll("&nbsp", " ");
+			cleanHtml = cleanHtml.replaceAll("&#39", "' ");
+			cleanHtml = cleanHtml.replaceAll("&amp", "& ");
+			cleanHtml = cleanHtml.replaceAll("&quot", "\"");
+			cleanHtml = cleanHtml.replaceAll("</*td>", " ");
 		}
 
 		// The first pass keeps only br and p, pretty-printed, so breaks land on separate lines.
 		// The second pass then drops every tag.
-		final String prettyPrintedBodyFragment = Jsoup.clean(html1, "", Whitelist.none().addTags("br", "p"),
+		final String prettyPrintedBodyFragment = Jsoup.clean(cleanHtml, "", Whitelist.none().addTags("br", "p"),
 				new Document.OutputSettings().prettyPrint(true));
 		final String text = Jsoup.clean(prettyPrintedBodyFragment, "", Whitelist.none(), new Document.OutputSettings().prettyPrint(false));
 		// Non-ASCII characters are removed after unescaping, so entities that decode to them
