@@ -20,7 +20,7 @@ public class FasttextQuery extends Query {
 	protected QueryResponse queryModel(final QueryParameters queryParameters, final AlgorithmParameters algorithmParameters, final Storage storage)
 			throws MLException {
 
-		final SimpleTextData data = (SimpleTextData) queryParameters.getData();
+		final SimpleTextData data = queryParameters.getData();
 		final String modelId = queryParameters.getModelKey().getModelId();
 
 		final FasttextParameters ftParams = constructFTParams(queryParameters.getModelKey(), algorithmParameters);

@@ -27,7 +27,7 @@ public class FasttextTrainer extends Trainer {
 
 		final ModelKey modelKey = trainerParameters.getModelKey();
 
-		final SimpleTextData trainingData = (SimpleTextData) trainerParameters.getData();
+		final SimpleTextData trainingData = trainerParameters.getData();
 
 		final FasttextParameters ftParams = (FasttextParameters) algorithmParameters;
 

@@ -8,7 +8,6 @@ import com.norvatia.ml.wrapper.util.FileUtils;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.Normalizer;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -132,7 +131,7 @@ public class NLPUtils {
         try {
             // I/O failures reach the caller as MLException with the cause attached.
             return (TokenNameFinderModel) FileUtils.createInstance(path,
-                    CustomLambdaUtils.rethrowFunction(stream -> new TokenNameFinderModel((InputStream) stream)));
+                    CustomLambdaUtils.rethrowFunction(stream -> new TokenNameFinderModel(stream)));
         } catch (final IOException e) {
             throw new MLException("Error while initializing TokenNameFinderModel", e);
         }
@@ -144,7 +143,7 @@ public class NLPUtils {
     public static Dictionary loadDictionary(final String path) throws MLException {
         try {
             return (Dictionary) FileUtils.createInstance(path,
-                    CustomLambdaUtils.rethrowFunction(stream -> new Dictionary((InputStream) stream)));
+                    CustomLambdaUtils.rethrowFunction(stream -> new Dictionary(stream)));
         } catch (final IOException e) {
             throw new MLException("Error while initializing Dictionary model", e);
         }
